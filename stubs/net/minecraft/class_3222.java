@@ -1,0 +1,8 @@
+package net.minecraft;
+
+import java.util.UUID;
+
+/** Stand-in for Minecraft's ServerPlayerEntity. */
+public class class_3222 extends class_1657 {
+    public class_3222(class_1937 world, UUID uuid) { super(world, uuid); }
+}
