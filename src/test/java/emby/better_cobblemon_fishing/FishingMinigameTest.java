@@ -59,9 +59,10 @@ class FishingMinigameTest {
     }
 
     @Test
-    void clientOpensTheOverlayOnStartAndClosesItOnCancel() {
-        ServerPlayNetworking.send(game.player, new StartMinigamePayload(List.of(0.1f, 0.4f, 0.7f), 0.12f, 6000));
-        assertEquals(5, game.client.frame().sprites.size());
+    void clientOpensTheOverlayOnStartClaimsOneZoneAPressAndClosesOnCancel() {
+        ServerPlayNetworking.send(game.player, new StartMinigamePayload(List.of(0f, 0f, 0.7f), 0.12f, 6000));
+        game.client.method_1583();
+        assertEquals(List.of("Hits: 1/3", "Misses: 0/3"), game.client.frame().texts);
         ServerPlayNetworking.send(game.player, new CancelMinigamePayload());
         assertTrue(game.client.frame().sprites.isEmpty());
     }
