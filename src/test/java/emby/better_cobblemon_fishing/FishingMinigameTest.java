@@ -16,12 +16,14 @@ import host.Example;
 import host.Loader;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Function;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1536;
+import net.minecraft.class_1657;
 import net.minecraft.class_174;
 import net.minecraft.class_1787;
 import net.minecraft.class_1792;
@@ -138,20 +140,20 @@ class FishingMinigameTest {
 
     @Test
     void useHandlerPassesUnlessAServerPlayerWithARodHasABiteAndRefusesDuringASession() {
-        UseItemCallback use = UseItemCallback.EVENT.invoker();
-        assertEquals(class_1269.field_5811, use.interact(game.player, game.player.method_37908(), MAIN).method_5467());
+        Function<class_1657, class_1269> use = p -> UseItemCallback.EVENT.invoker().interact(p, p.method_37908(), MAIN).method_5467();
+        assertEquals(class_1269.field_5811, use.apply(game.player));
         game.client.method_1583();
         class_1536 hook = game.player.field_7513;
-        assertEquals(class_1269.field_5811, use.interact(game.player, game.player.method_37908(), MAIN).method_5467());
+        assertEquals(class_1269.field_5811, use.apply(game.player));
         for (int tick = 0; tick < 20; tick++) game.server.tick();
-        assertEquals(class_1269.field_5811, use.interact(game.client.field_1724, game.client.field_1724.method_37908(), MAIN).method_5467());
+        assertEquals(class_1269.field_5811, use.apply(game.client.field_1724));
         class_1799 rod = game.player.method_6047();
         game.player.method_6122(MAIN, new class_1799(new class_1792()));
-        assertEquals(class_1269.field_5811, use.interact(game.player, game.player.method_37908(), MAIN).method_5467());
+        assertEquals(class_1269.field_5811, use.apply(game.player));
         game.player.method_6122(MAIN, rod);
-        assertEquals(class_1269.field_5814, use.interact(game.player, game.player.method_37908(), MAIN).method_5467());
+        assertEquals(class_1269.field_5814, use.apply(game.player));
         hook.method_31472();
-        assertEquals(class_1269.field_5814, use.interact(game.player, game.player.method_37908(), MAIN).method_5467());
+        assertEquals(class_1269.field_5814, use.apply(game.player));
     }
 
     @Test
