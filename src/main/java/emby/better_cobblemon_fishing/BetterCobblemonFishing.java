@@ -83,8 +83,7 @@ public class BetterCobblemonFishing implements ModInitializer {
             } else {
                 // Vanilla hooks expose the bite through the accessor mixin; a positive nibble
                 // means a fish is on the line.
-                int nibble = ((FishingHookAccessor) hook).getNibble();
-                hasCatch = nibble > 0;
+                hasCatch = ((FishingHookAccessor) hook).getNibble() > 0;
             }
             if (!hasCatch) return class_1271.method_22430(stack);
 

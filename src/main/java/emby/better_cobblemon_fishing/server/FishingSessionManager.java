@@ -46,10 +46,10 @@ public class FishingSessionManager {
     }
 
     /** Server-side session tracking. */
-    private static final Map<UUID, Session> SESSIONS = new ConcurrentHashMap<UUID, Session>();
+    private static final Map<UUID, Session> SESSIONS = new ConcurrentHashMap<>();
 
     /** Players whose catch is currently being granted. */
-    private static final Map<UUID, Boolean> BYPASS_PLAYERS = new ConcurrentHashMap<UUID, Boolean>();
+    private static final Map<UUID, Boolean> BYPASS_PLAYERS = new ConcurrentHashMap<>();
 
     /* -- Cobblemon Quests reflection -------------------------------------- */
     private static boolean cobblemonQuestsLookupDone = false;
@@ -168,9 +168,9 @@ public class FishingSessionManager {
     private static void ensureCatchCountdown(class_1536 hook) {
         try {
             if (BetterCobblemonFishing.isCobblemonHook(hook)) {
-                Field f = BetterCobblemonFishing.getCobblemonCountdownField();
-                if (f != null)
-                    f.setInt(hook, 40);
+                Field countdownField = BetterCobblemonFishing.getCobblemonCountdownField();
+                if (countdownField != null)
+                    countdownField.setInt(hook, 40);
             } else if (hook instanceof FishingHookAccessor accessor) {
                 accessor.setNibble(40); // nibble = 2 second(s)
             }
@@ -187,15 +187,15 @@ public class FishingSessionManager {
     public static void tick(MinecraftServer server) {
         long now = System.currentTimeMillis();
         SESSIONS.entrySet().removeIf(entry -> {
-            Session s = entry.getValue();
-            if (now - s.startTime > s.timeLimitMs + 1000L || s.hook.method_31481()) {
-                class_3222 p = server.method_3760().method_14602(entry.getKey());
-                if (p != null) failFishing(p, s.hook);
-                else if (s.hook != null && !s.hook.method_31481()) s.hook.method_31472();
+            Session session = entry.getValue();
+            if (now - session.startTime > session.timeLimitMs + 1000L || session.hook.method_31481()) {
+                class_3222 player = server.method_3760().method_14602(entry.getKey());
+                if (player != null) failFishing(player, session.hook);
+                else if (session.hook != null && !session.hook.method_31481()) session.hook.method_31472();
                 return true;
             }
             // Re-assert countdown while the session is active
-            ensureCatchCountdown(s.hook);
+            ensureCatchCountdown(session.hook);
             return false;
         });
     }

@@ -182,9 +182,9 @@ public class BalanceBarOverlay {
         for (int i = 0; i < zones.size(); i++) {
             // Zone position is its left edge; the 21 px sprite roughly matches 0.12 of the 180 px
             // track.
-            int zX = trackX + (int)(zones.get(i) * innerTrackWidth);
+            int zoneX = trackX + (int)(zones.get(i) * innerTrackWidth);
             class_2960 sprite = hitZones.get(i) ? SPRITE_TARGET_ZONE_HIT : SPRITE_TARGET_ZONE;
-            graphics.method_52706(sprite, zX, trackY, 21, 10);
+            graphics.method_52706(sprite, zoneX, trackY, 21, 10);
         }
 
         float cursor = getCursorPosition(now);
