@@ -1,5 +1,7 @@
 package emby.better_cobblemon_fishing.network;
 
+import emby.better_cobblemon_fishing.BetterCobblemonFishing;
+
 import io.netty.buffer.ByteBuf;
 
 import net.minecraft.class_2960;
@@ -9,7 +11,7 @@ import net.minecraft.class_9139;
 public record CancelMinigamePayload() implements class_8710 {
 
     public static final class_8710.class_9154<CancelMinigamePayload> TYPE =
-            new class_8710.class_9154<>(class_2960.method_60655("better_cobblemon_fishing", "cancel_minigame"));
+            new class_8710.class_9154<>(class_2960.method_60655(BetterCobblemonFishing.MOD_ID, "cancel_minigame"));
 
     public static final class_9139<ByteBuf, CancelMinigamePayload> CODEC =
             class_9139.method_56431(new CancelMinigamePayload());

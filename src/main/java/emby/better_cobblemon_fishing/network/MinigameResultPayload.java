@@ -1,5 +1,7 @@
 package emby.better_cobblemon_fishing.network;
 
+import emby.better_cobblemon_fishing.BetterCobblemonFishing;
+
 import java.util.List;
 
 import net.minecraft.class_2960;
@@ -11,7 +13,7 @@ import net.minecraft.class_9139;
 public record MinigameResultPayload(boolean success, List<Long> hitDeltas) implements class_8710 {
 
     public static final class_8710.class_9154<MinigameResultPayload> TYPE =
-            new class_8710.class_9154<>(class_2960.method_60655("better_cobblemon_fishing", "minigame_result"));
+            new class_8710.class_9154<>(class_2960.method_60655(BetterCobblemonFishing.MOD_ID, "minigame_result"));
 
     public static final class_9139<class_9129, MinigameResultPayload> CODEC = class_9139.method_56435(
             class_9135.field_48547,

@@ -1,5 +1,7 @@
 package emby.better_cobblemon_fishing.network;
 
+import emby.better_cobblemon_fishing.BetterCobblemonFishing;
+
 import java.util.List;
 
 import net.minecraft.class_2960;
@@ -11,7 +13,7 @@ import net.minecraft.class_9139;
 public record StartMinigamePayload(List<Float> zones, float zoneWidth, int timeLimitMs) implements class_8710 {
 
     public static final class_8710.class_9154<StartMinigamePayload> TYPE =
-            new class_8710.class_9154<>(class_2960.method_60655("better_cobblemon_fishing", "start_minigame"));
+            new class_8710.class_9154<>(class_2960.method_60655(BetterCobblemonFishing.MOD_ID, "start_minigame"));
 
     public static final class_9139<class_9129, StartMinigamePayload> CODEC = class_9139.method_56436(
             class_9135.field_48552.method_56433(class_9135.method_56363()),

@@ -1,5 +1,6 @@
 package emby.better_cobblemon_fishing.client.gui;
 
+import emby.better_cobblemon_fishing.BetterCobblemonFishing;
 import emby.better_cobblemon_fishing.network.MinigameResultPayload;
 
 import java.util.ArrayList;
@@ -23,10 +24,10 @@ import net.minecraft.class_9779;
  */
 @Environment(EnvType.CLIENT)
 public class BalanceBarOverlay {
-    private static final class_2960 SPRITE_BAR_BG = class_2960.method_60655("better_cobblemon_fishing", "bar_background");
-    private static final class_2960 SPRITE_TARGET_ZONE = class_2960.method_60655("better_cobblemon_fishing", "target_zone");
-    private static final class_2960 SPRITE_TARGET_ZONE_HIT = class_2960.method_60655("better_cobblemon_fishing", "target_zone_hit");
-    private static final class_2960 SPRITE_CURSOR = class_2960.method_60655("better_cobblemon_fishing", "cursor");
+    private static final class_2960 SPRITE_BAR_BG = class_2960.method_60655(BetterCobblemonFishing.MOD_ID, "bar_background");
+    private static final class_2960 SPRITE_TARGET_ZONE = class_2960.method_60655(BetterCobblemonFishing.MOD_ID, "target_zone");
+    private static final class_2960 SPRITE_TARGET_ZONE_HIT = class_2960.method_60655(BetterCobblemonFishing.MOD_ID, "target_zone_hit");
+    private static final class_2960 SPRITE_CURSOR = class_2960.method_60655(BetterCobblemonFishing.MOD_ID, "cursor");
 
     private static boolean active = false;
     private static final List<Float> zones = new ArrayList<>();
